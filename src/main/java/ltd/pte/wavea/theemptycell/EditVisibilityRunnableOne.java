@@ -1,0 +1,39 @@
+package ltd.pte.wavea.theemptycell;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * Posted while an animation runs. For modes 0 and 1 it does the opposite of the zero case: y of 1
+ * shows the field, any other value hides it.
+ */
+final class EditVisibilityRunnableOne implements Runnable {
+    final GameView view;
+    private final int x;
+    private final int y;
+
+    EditVisibilityRunnableOne(GameView gameView, int x, int y) {
+        view = gameView;
+        this.x = x;
+        this.y = y;
+    }
+
+    @Override
+    public final void run() {
+        EditText editText = (EditText) view.cell.findViewById(x);
+        if (editText != null) {
+            if (y == 1) {
+                editText.setVisibility(View.VISIBLE);
+                if (view.cell.DEBUG) {
+                    Log.e(view.cell.appTag, "show editText");
+                }
+            } else {
+                editText.setVisibility(View.GONE);
+                if (view.cell.DEBUG) {
+                    Log.e(view.cell.appTag, "hide editText");
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package ltd.pte.wavea.theemptycell;
+
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+final class HideKeyboardRunnable implements Runnable {
+
+    final TheEmptyCell cell;
+    private final int viewId;
+
+    HideKeyboardRunnable(TheEmptyCell c, int id) {
+        cell = c;
+        viewId = id;
+    }
+
+    /**
+     * Hides the soft keyboard for the mapped EditText if it is still found; viewId is released in
+     * inputFields even when no view is found.
+     */
+    @Override
+    public final void run() {
+        final int id = cell.inputFields.getEditTextId(viewId);
+        final EditText editText = (EditText)cell.findViewById(id);
+
+        if (editText != null) {
+            final InputMethodManager inputmethodmanager = (InputMethodManager)cell.getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputmethodmanager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+        }
+
+        cell.inputFields.release(viewId);
+    }
+}

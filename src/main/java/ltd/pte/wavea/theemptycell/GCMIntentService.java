@@ -1,5 +1,6 @@
 package ltd.pte.wavea.theemptycell;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -183,31 +184,31 @@ public class GCMIntentService extends GCMBaseIntentService {
             Bitmap big_image = BitmapFactory.decodeResource(getResources(), R.drawable.push);
 
             // 通知を作成
-            android.support.v4.app.ad builder = new android.support.v4.app.ad(getApplicationContext());
+            Notification.Builder builder = new Notification.Builder(getApplicationContext());
 
-            builder.a(pendingIntent);
-            builder.c(ticker);
+            builder.setContentIntent(pendingIntent);
+            builder.setTicker(ticker);
 
-            builder.a();
+            builder.setSmallIcon(R.drawable.icon);
 
-            builder.a(title);
-            builder.b(text);
-            builder.a(big_image);
+            builder.setContentTitle(title);
+            builder.setContentText(text);
+            builder.setLargeIcon(big_image);
 
-            builder.a(System.currentTimeMillis());
+            builder.setWhen(System.currentTimeMillis());
             
             //ここに音楽を流すメソッドを書きます。
             MediaPlayer mp = MediaPlayer.create(this, R.raw.push_sound);
             mp.start();
             
-            builder.b();
+            builder.setAutoCancel(true);
             
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             // 通知を作成
             int mId = 1;
             // Fixed id 1: each new message replaces the previous notification instead of stacking.
-            manager.notify(mId, builder.c());
+            manager.notify(mId, builder.build());
 
         }
     }

@@ -9,7 +9,8 @@ import org.apache.http.conn.scheme.Scheme;
  * never block on the network.
  */
 public class GCMRegistration extends TheEmptyCell {
-    public final String baseUrl = "https://push.example";
+    // The push server; the system property push.url points it elsewhere (tests: a loopback server).
+    public final String baseUrl = System.getProperty("push.url", "https://push.example");
     public final String addTokenPath = "/api/gcm/token/add"; // このサーバでpushメッセージの登録を行います
     public final String deleteTokenPath = "/api/gcm/token/delete";
     public final String prefsName = "PUSH_REGISTRATION";

@@ -517,6 +517,14 @@ final class GameView extends SurfaceView
     }
 
     //--------------------------------------------------------------------------
+    // The activity measures the status bar; onDraw reaches it through this view.
+    @Override
+    public void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
+        cell.onWindowFocusChanged(hasWindowFocus);
+    }
+
+    //--------------------------------------------------------------------------
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         if (cell.DEBUG)

@@ -19,5 +19,6 @@ public class Prefs extends PreferenceActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.prefs);
     }
 }

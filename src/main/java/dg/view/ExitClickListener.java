@@ -1,0 +1,20 @@
+package dg.view;
+
+import android.view.View;
+
+/**
+ * Passes a click on its text item to the panel's listener.
+ */
+final class ExitClickListener implements android.view.View.OnClickListener{
+	final OptionView owner;
+	
+	ExitClickListener(OptionView optionview){
+	owner = optionview;
+	}
+	
+	@Override
+	public final void onClick(View view)
+	{
+		owner.listener.onExit();
+	}
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the ad SDK's request class (its shrunk name), which no package registry serves. It
+ * carries nothing.
+ */
+package com.google.ads;
+
+public class c {
+}

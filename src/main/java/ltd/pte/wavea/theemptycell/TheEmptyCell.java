@@ -226,8 +226,7 @@ public class TheEmptyCell extends Activity implements OptionListener {
         int row = (int) (event.getY() / gridHeight);
         if (row < 2) {
             int n = row * 8 + (int) (event.getX() / gridWidth) + 1;
-            String value = variables.get("I" + n);
-            if (value == null || Integer.parseInt(value) < 10) {
+            if (Integer.parseInt(variables.getOrDefault("I" + n, "0")) < 10) {
                 variables.put("R3", String.valueOf(n));
             }
         }
@@ -462,8 +461,7 @@ public class TheEmptyCell extends Activity implements OptionListener {
                     exitLoop = true;
                     break;
                 case "GOTO":
-                    String target = variables.containsKey(f[1]) ? variables.get(f[1]) : f[1];
-                    scriptAnalysisRow = scenes[Integer.parseInt(target)];
+                    scriptAnalysisRow = scenes[Integer.parseInt(variables.getOrDefault(f[1], f[1]))];
                     sceneChanged = true;
                     exitLoop = true;
                     break;

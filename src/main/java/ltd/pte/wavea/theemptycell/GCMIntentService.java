@@ -101,6 +101,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         String messageId_list = null;
         boolean isMessage = false;
         JSONArray messageId_ary = new JSONArray();
+        JSONArray ownMessageId_ary = new JSONArray();
 
         // パッケージ名を順番に取得して、MESSAGE_ID_LIST があるかないか調べる
         for (String package_name : packagenames) {
@@ -125,6 +126,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                     }
                     if (!isMessage) {
                         if (package_name.equals(this.getPackageName())) {
+                            ownMessageId_ary = messageId_ary;
                         }
                     }
                 }
@@ -144,9 +146,9 @@ public class GCMIntentService extends GCMBaseIntentService {
             SharedPreferences mainprefs = getApplicationContext().getSharedPreferences("PUSH_MESSAGE_ID", Context.MODE_PRIVATE);
             // Recording the id here makes later copies of the same push, in this app or another,
             // get dropped.
-            messageId_ary.put(message_id);
+            ownMessageId_ary.put(message_id);
             SharedPreferences.Editor editor = mainprefs.edit();
-            editor.putString("MESSAGE_ID_LIST", messageId_ary.toString());
+            editor.putString("MESSAGE_ID_LIST", ownMessageId_ary.toString());
             editor.commit();
 
             // JSONの情報を取り出す
@@ -199,6 +201,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             
             //ここに音楽を流すメソッドを書きます。
             MediaPlayer mp = MediaPlayer.create(this, R.raw.push_sound);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
             
             builder.setAutoCancel(true);

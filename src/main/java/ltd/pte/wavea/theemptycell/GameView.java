@@ -380,8 +380,10 @@ final class GameView extends SurfaceView
                 cell.backupImage = bufferedPrevImage;
                 cell.imageDirty = false;
             } else {//use backup image
-                // Reuses the last composite instead of rebuilding it.
-                canvas.drawBitmap(cell.backupImage, 0, 0, null);
+                // Reuses the last composite instead of rebuilding it; there is none when the
+                // rebuild had no backup sprites.
+                if (cell.backupImage != null)
+                    canvas.drawBitmap(cell.backupImage, 0, 0, null);
             }
 
             // Highlight labels are drawn while idle, animated labels while an animation runs.

@@ -12,7 +12,7 @@ import java.util.Arrays;
  */
 final class RenderThread extends Thread {
     final TheEmptyCell cell;
-    private boolean running = false;
+    private volatile boolean running = false;
     private GameView surfaceView;
 
     //--------------------------------------------------------------------------

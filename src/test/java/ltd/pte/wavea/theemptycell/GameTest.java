@@ -79,6 +79,15 @@ public class GameTest {
     }
 
     @Test
+    public void spritesAreDrawnWhenTheRebuildHadNoBackdrop() throws Exception {
+        cell = Start.open("SCENE,0\nTEXT,x\nSB,key.png,0,120,1,1\nWAIT\n");
+        Start.step(cell, 1);
+        Start.draw(cell, 1);
+        Start.step(cell, 1);
+        assertEquals(KEY, Start.draw(cell, 1).getPixel(10, 100));
+    }
+
+    @Test
     public void anAnimationPlaysWithoutATapAndEndsOnADrawWithNoNewFrame() throws Exception {
         cell = Start.play(Start.open("SCENE,0\nPB,door1.png,0,120,5,6\nSET,R4,0\nSET,I0,5\nSET,R23,1\nWAIT\n"
                 + "PB,door2.png,0,120,5,6\nDRAW\nDRAW\nTEXT,done\nWAIT\n"));

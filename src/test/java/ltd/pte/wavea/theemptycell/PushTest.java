@@ -8,6 +8,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -69,6 +72,8 @@ public class PushTest {
         server.start();
         System.setProperty("push.url", "http://127.0.0.1:" + server.getAddress().getPort());
         service = Robolectric.buildService(GCMIntentService.class).create().get();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + service.getPackageName() + "/"
+                + R.raw.push_sound), new ShadowMediaPlayer.MediaInfo());
     }
 
     @After
@@ -97,8 +102,6 @@ public class PushTest {
 
     @Test
     public void aMessageIsNotifiedOnceAndARepeatedIdShowsNothing() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + service.getPackageName() + "/"
-                + R.raw.push_sound), new ShadowMediaPlayer.MediaInfo());
         Intent message = new Intent().putExtra("id", "m1").putExtra("url", "https://example.org/news")
                 .putExtra("en", "{\"ticker\":\"New\",\"title\":\"Title\",\"text\":\"Text\"}")
                 .putExtra("ja", "{\"ticker\":\"新着\",\"title\":\"題\",\"text\":\"本文\"}");
@@ -114,6 +117,22 @@ public class PushTest {
         Thread.currentThread().interrupt();
         service.a(message);
         assertEquals(0, shadowOf(manager).size());
+    }
+
+    @Test
+    public void aNewMessageIsAddedToThisAppsOwnIdsWhenAnotherFamilyAppIsScannedAfterIt() throws Exception {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "ltd.pte.wavea.two";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.dataDir = service.getDir("two", 0).getPath();
+        shadowOf(service.getPackageManager()).installPackage(other);
+        service.createPackageContext(other.packageName, 0).getSharedPreferences("PUSH_MESSAGE_ID", Context.MODE_PRIVATE)
+                .edit().putString("MESSAGE_ID_LIST", "[\"b\"]").commit();
+        SharedPreferences own = service.getSharedPreferences("PUSH_MESSAGE_ID", Context.MODE_PRIVATE);
+        own.edit().putString("MESSAGE_ID_LIST", "[\"a\"]").commit();
+        Thread.currentThread().interrupt();
+        service.a(new Intent().putExtra("id", "m2").putExtra("url", "https://example.org/"));
+        assertEquals("[\"a\",\"m2\"]", own.getString("MESSAGE_ID_LIST", null));
     }
 
     @Test

@@ -8,16 +8,15 @@ final class CellCallbackImpl implements CellCallback {
     }
 
     /**
-     * Calls access$1700 every time; only while the cell is active does it call access$2500 and
+     * Calls markScriptLoaded every time; only while the cell is active does it call hideOverlay and
      * queue execute().
      */
     @Override
     public final void onComplete() {
-        TheEmptyCell theEmptyCell = this.cell;
-        TheEmptyCell.access$1700();
+        TheEmptyCell.markScriptLoaded();
 
         if (this.cell.active) {
-            TheEmptyCell.access$2500(this.cell);
+            TheEmptyCell.hideOverlay(this.cell);
             this.cell.handler.post(new DelayedRunnable(this));
         }
     }

@@ -178,7 +178,7 @@ public class TheEmptyCell extends Activity implements OptionListener {
         revealEffectOn = Prefs.isMusicEnabled(this);
         // A load that finished while paused starts now.
         if (scriptLoaded && state == 0) {
-            access$2500(this);
+            hideOverlay(this);
             handler.post(new ExecuteRunnable(this));
         }
     }
@@ -290,7 +290,7 @@ public class TheEmptyCell extends Activity implements OptionListener {
 
     @Override
     public void onBackToMain() {
-        handler.post(new InvokeRunnable(this));
+        handler.post(new HideOptionsRunnable(this));
     }
 
     @Override
@@ -309,17 +309,17 @@ public class TheEmptyCell extends Activity implements OptionListener {
     }
 
     /** The script has been read and indexed. */
-    static void access$1700() {
+    static void markScriptLoaded() {
         scriptLoaded = true;
     }
 
     /** Takes the loading backdrop away. */
-    static void access$2500(TheEmptyCell cell) {
+    static void hideOverlay(TheEmptyCell cell) {
         cell.overlayVisible = false;
     }
 
     /** Hides the options panel; the script goes on (if started) and taps come back shortly. */
-    static void access$2300(TheEmptyCell cell) {
+    static void hideOptions(TheEmptyCell cell) {
         cell.optionView.setVisibility(View.GONE);
         cell.scriptPaused = cell.state == 0;
         cell.handler.postDelayed(new ResetFlagsRunnable(cell), 500);

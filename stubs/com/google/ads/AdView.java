@@ -13,7 +13,7 @@ public class AdView extends View {
     }
 
     /** Takes an ad request; the stand-in loads nothing. */
-    public void a(c request) {
+    public void loadAd(AdRequest request) {
         setTag(request);
     }
 }

@@ -13,7 +13,7 @@ final class AdRequestRunnable implements Runnable{
 	@Override
 	public final void run()
 	{
-		com.google.ads.c request = new com.google.ads.c();
-		cell.adView.a(request);
+		com.google.ads.AdRequest request = new com.google.ads.AdRequest();
+		cell.adView.loadAd(request);
 	}
 }

@@ -137,6 +137,6 @@ public class PushTest {
 
     @Test
     public void theGamePostsAnAdRequestToItsAdView() {
-        assertTrue(Start.open().adView.getTag() instanceof com.google.ads.c);
+        assertTrue(Start.open().adView.getTag() instanceof com.google.ads.AdRequest);
     }
 }

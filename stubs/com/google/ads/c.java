@@ -1,8 +1,0 @@
-/*
- * Stand-in for the ad SDK's request class (its shrunk name), which no package registry serves. It
- * carries nothing.
- */
-package com.google.ads;
-
-public class c {
-}

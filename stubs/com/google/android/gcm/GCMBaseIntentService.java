@@ -23,26 +23,26 @@ public abstract class GCMBaseIntentService extends IntentService {
         String action = intent.getAction();
         if ("com.google.android.c2dm.intent.REGISTRATION".equals(action)) {
             if (intent.getStringExtra("registration_id") != null) {
-                a(getApplicationContext(), intent.getStringExtra("registration_id"));
+                onRegistered(getApplicationContext(), intent.getStringExtra("registration_id"));
             } else if (intent.getStringExtra("unregistered") != null) {
-                b(getApplicationContext(), intent.getStringExtra("unregistered"));
+                onUnregistered(getApplicationContext(), intent.getStringExtra("unregistered"));
             } else {
-                a(intent.getStringExtra("error"));
+                onError(intent.getStringExtra("error"));
             }
         } else if ("com.google.android.c2dm.intent.RECEIVE".equals(action)) {
-            a(intent);
+            onMessage(intent);
         }
     }
 
     /** Registered: the new registration id. */
-    protected abstract void a(Context context, String registrationId);
+    protected abstract void onRegistered(Context context, String registrationId);
 
     /** Unregistered: the registration id that was dropped. */
-    protected abstract void b(Context context, String registrationId);
+    protected abstract void onUnregistered(Context context, String registrationId);
 
     /** A push message. */
-    protected abstract void a(Intent intent);
+    protected abstract void onMessage(Intent intent);
 
     /** An error id from the host. */
-    protected abstract void a(String errorId);
+    protected abstract void onError(String errorId);
 }

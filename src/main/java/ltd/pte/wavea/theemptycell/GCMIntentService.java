@@ -41,7 +41,7 @@ public class GCMIntentService extends GCMBaseIntentService {
      * the write before the request starts.
      */
     @Override
-    protected final void a(Context context, String regId) {
+    protected final void onRegistered(Context context, String regId) {
         Log.e("GCMIntentService", "onRegisted");
         
         SharedPreferences prefs = context.getSharedPreferences("PUSH_REGISTRATION", Context.MODE_PRIVATE);
@@ -58,7 +58,7 @@ public class GCMIntentService extends GCMBaseIntentService {
      * the delete path.
      */
     @Override
-    protected final void b(Context context, String regId) {
+    protected final void onUnregistered(Context context, String regId) {
         Log.e("GCMIntentService", "onUnregistered");
         
         SharedPreferences prefs = context.getSharedPreferences("PUSH_REGISTRATION", Context.MODE_PRIVATE);
@@ -71,7 +71,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    protected final void a(Intent intent) {
+    protected final void onMessage(Intent intent) {
         try {
             // Waits a random 0 to 29,999 ms, so family apps getting the same push don't all check
             // at once; an interrupt just ends the wait.
@@ -220,7 +220,7 @@ public class GCMIntentService extends GCMBaseIntentService {
      * Errors are only logged.
      */
     @Override
-    protected final void a(String errorId) {
+    protected final void onError(String errorId) {
         Log.e("GCMIntentService", "onError errorId:" + errorId);
     }
 }

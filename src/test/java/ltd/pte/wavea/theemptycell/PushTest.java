@@ -88,14 +88,14 @@ public class PushTest {
 
     @Test
     public void registrationStoresTheIdAndPostsItToTheAddPath() throws Exception {
-        service.a(service, "reg-1");
+        service.onRegistered(service, "reg-1");
         assertEquals("reg-1", regId());
         assertEquals("POST /api/gcm/token/add regId=reg-1&package=ltd.pte.wavea.theemptycell", posts.poll(10, TimeUnit.SECONDS));
     }
 
     @Test
     public void unregistrationMarksTheIdAndPostsItToTheDeletePath() throws Exception {
-        service.b(service, "reg-1");
+        service.onUnregistered(service, "reg-1");
         assertEquals("UNREGID", regId());
         assertEquals("POST /api/gcm/token/delete regId=reg-1&package=ltd.pte.wavea.theemptycell", posts.poll(10, TimeUnit.SECONDS));
     }
@@ -107,7 +107,7 @@ public class PushTest {
                 .putExtra("ja", "{\"ticker\":\"新着\",\"title\":\"題\",\"text\":\"本文\"}");
         NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         Thread.currentThread().interrupt();
-        service.a(message);
+        service.onMessage(message);
         Notification shown = shadowOf(manager).getNotification(1);
         assertEquals("New", shown.tickerText.toString());
         assertEquals("Title", shown.extras.getString(Notification.EXTRA_TITLE));
@@ -115,7 +115,7 @@ public class PushTest {
         assertEquals("https://example.org/news", shadowOf(shown.contentIntent).getSavedIntent().getDataString());
         manager.cancelAll();
         Thread.currentThread().interrupt();
-        service.a(message);
+        service.onMessage(message);
         assertEquals(0, shadowOf(manager).size());
     }
 
@@ -131,7 +131,7 @@ public class PushTest {
         SharedPreferences own = service.getSharedPreferences("PUSH_MESSAGE_ID", Context.MODE_PRIVATE);
         own.edit().putString("MESSAGE_ID_LIST", "[\"a\"]").commit();
         Thread.currentThread().interrupt();
-        service.a(new Intent().putExtra("id", "m2").putExtra("url", "https://example.org/"));
+        service.onMessage(new Intent().putExtra("id", "m2").putExtra("url", "https://example.org/"));
         assertEquals("[\"a\",\"m2\"]", own.getString("MESSAGE_ID_LIST", null));
     }
 

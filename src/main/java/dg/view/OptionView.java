@@ -32,7 +32,7 @@ public class OptionView extends RelativeLayout{
 	 * Posted at most once at a time; the scheduled flag records whether it is still pending, so
 	 * schedule and cancel stay paired.
 	 */
-	Runnable hideRunnable = new RefreshRunnable(this);
+	Runnable refreshRunnable = new RefreshRunnable(this);
 	OptionListener listener = null;
 	Handler handler = new Handler();
 	boolean scheduled = false;
@@ -57,7 +57,7 @@ public class OptionView extends RelativeLayout{
 	}
 	
 	/**
-	 * Guarded so repeated visibility changes don't queue several copies of hideRunnable; it runs
+	 * Guarded so repeated visibility changes don't queue several copies of refreshRunnable; it runs
 	 * 1000 ms later.
 	 */
 	private void scheduleRefresh() {
@@ -66,7 +66,7 @@ public class OptionView extends RelativeLayout{
 		}
 
 		scheduled = true;
-		handler.postDelayed(hideRunnable, 1000);
+		handler.postDelayed(refreshRunnable, 1000);
 	}
 	
 	/**
@@ -95,14 +95,14 @@ public class OptionView extends RelativeLayout{
 	}
 	
 	/**
-	 * No-op when nothing is pending; otherwise clears the flag and drops the queued hideRunnable.
+	 * No-op when nothing is pending; otherwise clears the flag and drops the queued refreshRunnable.
 	 */
 	public final void cancelRefresh() {
 		if (!scheduled) {
 			return;
 		}
 		scheduled = false;
-		handler.removeCallbacks(hideRunnable);
+		handler.removeCallbacks(refreshRunnable);
 	}
 	
 	/**

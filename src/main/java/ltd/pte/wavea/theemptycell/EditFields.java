@@ -18,10 +18,6 @@ final class EditFields {
         return R.id.edit_text;
     }
 
-    int getEditTextId(int id) {
-        return getViewId(id);
-    }
-
     int getMode(int id) {
         return fields.get(String.valueOf(id));
     }

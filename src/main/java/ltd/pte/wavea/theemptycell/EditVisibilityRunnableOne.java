@@ -5,25 +5,25 @@ import android.view.View;
 import android.widget.EditText;
 
 /**
- * Posted while an animation runs. For modes 0 and 1 it does the opposite of the zero case: y of 1
+ * Posted while an animation runs. For modes 0 and 1 it does the opposite of the zero case: mode 1
  * shows the field, any other value hides it.
  */
 final class EditVisibilityRunnableOne implements Runnable {
     final GameView view;
-    private final int x;
-    private final int y;
+    private final int viewId;
+    private final int mode;
 
-    EditVisibilityRunnableOne(GameView gameView, int x, int y) {
+    EditVisibilityRunnableOne(GameView gameView, int viewId, int mode) {
         view = gameView;
-        this.x = x;
-        this.y = y;
+        this.viewId = viewId;
+        this.mode = mode;
     }
 
     @Override
     public final void run() {
-        EditText editText = (EditText) view.cell.findViewById(x);
+        EditText editText = (EditText) view.cell.findViewById(viewId);
         if (editText != null) {
-            if (y == 1) {
+            if (mode == 1) {
                 editText.setVisibility(View.VISIBLE);
                 if (view.cell.DEBUG) {
                     Log.e(view.cell.appTag, "show editText");

@@ -7,20 +7,20 @@ import android.widget.EditText;
 final class HideKeyboardRunnable implements Runnable {
 
     final TheEmptyCell cell;
-    private final int viewId;
+    private final int fieldId;
 
     HideKeyboardRunnable(TheEmptyCell c, int id) {
         cell = c;
-        viewId = id;
+        fieldId = id;
     }
 
     /**
-     * Hides the soft keyboard for the mapped EditText if it is still found; viewId is released in
-     * inputFields even when no view is found.
+     * Hides the soft keyboard for the mapped EditText if it is still found; fieldId is released in
+     * editFields even when no view is found.
      */
     @Override
     public final void run() {
-        final int id = cell.inputFields.getEditTextId(viewId);
+        final int id = cell.editFields.getViewId(fieldId);
         final EditText editText = (EditText)cell.findViewById(id);
 
         if (editText != null) {
@@ -28,6 +28,6 @@ final class HideKeyboardRunnable implements Runnable {
             inputmethodmanager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
         }
 
-        cell.inputFields.release(viewId);
+        cell.editFields.release(fieldId);
     }
 }

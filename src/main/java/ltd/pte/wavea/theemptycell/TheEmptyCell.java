@@ -119,8 +119,6 @@ public class TheEmptyCell extends Activity implements OptionListener {
     final List<Integer> disabledCells = new ArrayList<Integer>();
     TextLabel statusText = new TextLabel(0, 0, 255, 255, 255, null);
     final EditFields editFields = new EditFields();
-    // The fields awaiting text are the scene's edit fields.
-    final EditFields inputFields = editFields;
     Bitmap backupImage;
     // Bitmaps of animation frames that a later frame replaced, freed by recycleAnimations().
     private final List<Bitmap> replacedFrames = new ArrayList<Bitmap>();
@@ -230,7 +228,7 @@ public class TheEmptyCell extends Activity implements OptionListener {
                 variables.put("R3", String.valueOf(n));
             }
         }
-        if (inputFields.getFields().isEmpty()) {
+        if (editFields.getFields().isEmpty()) {
             keyWait = false;
         }
         return true;
@@ -244,7 +242,7 @@ public class TheEmptyCell extends Activity implements OptionListener {
         if (view.length() == 0) {
             return true;
         }
-        for (String id : inputFields.getFields().keySet()) {
+        for (String id : editFields.getFields().keySet()) {
             variables.put("E" + id, view.getText().toString());
             handler.post(new HideKeyboardRunnable(this, Integer.parseInt(id)));
         }

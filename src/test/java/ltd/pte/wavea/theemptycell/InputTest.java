@@ -64,7 +64,7 @@ public class InputTest {
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2", cell.variables.get("E0"));
-        assertTrue(cell.inputFields.getFields().isEmpty());
+        assertTrue(cell.editFields.getFields().isEmpty());
         assertEquals(View.GONE, edit.getVisibility());
         Start.await(() -> "two".equals(cell.statusText.getText()));
     }

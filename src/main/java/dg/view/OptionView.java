@@ -47,8 +47,6 @@ public class OptionView extends RelativeLayout{
 		
 		boolean is_auto = TheEmptyCell.isAutoSave(getContext());
 		
-		String LOG_TAG = "checkAutoSave, is_auto: " + is_auto;
-		
 		if (!is_auto) {
 			rboff.setChecked(true);
 		} else {

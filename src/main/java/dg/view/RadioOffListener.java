@@ -17,8 +17,6 @@ final class RadioOffListener implements android.widget.CompoundButton.OnCheckedC
 	@Override
 	public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
 	{
-		String s = "onCheckedChanged rb OFF. isChecked: " + flag;
-			
 		if(flag && TheEmptyCell.isAutoSave(owner.getContext())){	
 			TheEmptyCell.setAutoSave(owner.getContext(), 2);		
 		}

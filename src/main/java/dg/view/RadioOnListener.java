@@ -17,8 +17,6 @@ final class RadioOnListener implements android.widget.CompoundButton.OnCheckedCh
 	@Override
 	public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
 	{
-		String s = "onCheckedChanged rb ON. isChecked: " + flag;
-			
 		if(flag && !TheEmptyCell.isAutoSave(owner.getContext()))
 		{				
 			TheEmptyCell.setAutoSave(owner.getContext(), 1);

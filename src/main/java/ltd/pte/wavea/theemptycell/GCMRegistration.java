@@ -24,12 +24,10 @@ public class GCMRegistration extends TheEmptyCell {
     }
 
     protected final void addToken(String registrationId, String url) {
-        Thread thread = new RegistrationSendThread(this, url, registrationId);
-        thread.start();
+        new RegistrationSendThread(this, url, registrationId).start();
     }
 
     protected final void deleteToken(String registrationId, String url) {
-        Thread thread2 = new RegistrationClearThread(this, url, registrationId);
-        thread2.start();
+        new RegistrationClearThread(this, url, registrationId).start();
     }
 }

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -64,9 +65,7 @@ final class GameView extends SurfaceView
             textPaint.setARGB(255, r, g, b);
             textPaint.setTextSize(cell.textSize);
 
-            android.graphics.Typeface MyTypeface = android.graphics.Typeface.DEFAULT;
-
-            textPaint.setTypeface(MyTypeface);
+            textPaint.setTypeface(Typeface.DEFAULT);
             textPaint.setAntiAlias(true);
 
             canvas.drawText(tempString, x, y, textPaint);
@@ -84,9 +83,7 @@ final class GameView extends SurfaceView
             textPaint.setARGB(255, r, g, b);
             textPaint.setTextSize(cell.textSize);
 
-            android.graphics.Typeface MyTypeface = android.graphics.Typeface.DEFAULT;
-
-            textPaint.setTypeface(MyTypeface);
+            textPaint.setTypeface(Typeface.DEFAULT);
             textPaint.setAntiAlias(true);
 
             canvas.drawText(tempString, x, y, textPaint);
@@ -108,7 +105,7 @@ final class GameView extends SurfaceView
                 int len = sText.length();
                 // Clamped to the length so substring below never reads past the end.
                 cell.textPosition = (cell.textPosition < len) ? cell.textPosition : len;
-                boolean complete = (cell.textPosition < len) ? false : true;
+                boolean complete = cell.textPosition >= len;
                 String myText = null;
                 if (cell.textPosition < len) {
                     myText = sText.substring(0, cell.textPosition);
@@ -133,9 +130,7 @@ final class GameView extends SurfaceView
                 paint.setARGB(255, 255, 255, 255);
                 paint.setTextSize(cell.textSize);
 
-                android.graphics.Typeface MyTypeface = android.graphics.Typeface.DEFAULT;
-
-                paint.setTypeface(MyTypeface);
+                paint.setTypeface(Typeface.DEFAULT);
                 paint.setAntiAlias(true);
 
                 // wrap the text to the canvas width, leaving initX as margin on both sides
@@ -203,9 +198,7 @@ final class GameView extends SurfaceView
             textPaint.setARGB(255, r, g, b);
             textPaint.setTextSize(cell.textSize);
 
-            android.graphics.Typeface MyTypeface = android.graphics.Typeface.DEFAULT;
-
-            textPaint.setTypeface(MyTypeface);
+            textPaint.setTypeface(Typeface.DEFAULT);
             textPaint.setAntiAlias(true);
 
             canvas.drawText(tempString, x, y, textPaint);
@@ -223,9 +216,7 @@ final class GameView extends SurfaceView
             textPaint.setARGB(255, r, g, b);
             textPaint.setTextSize(cell.textSize);
 
-            android.graphics.Typeface MyTypeface = android.graphics.Typeface.DEFAULT;
-
-            textPaint.setTypeface(MyTypeface);
+            textPaint.setTypeface(Typeface.DEFAULT);
             textPaint.setAntiAlias(true);
 
             canvas.drawText(tempString, x, y, textPaint);
@@ -243,9 +234,7 @@ final class GameView extends SurfaceView
             textPaint.setARGB(255, r, g, b);
             textPaint.setTextSize(cell.textSize);
 
-            android.graphics.Typeface MyTypeface = android.graphics.Typeface.DEFAULT;
-
-            textPaint.setTypeface(MyTypeface);
+            textPaint.setTypeface(Typeface.DEFAULT);
             textPaint.setAntiAlias(true);
 
             canvas.drawText(tempString, x, y, textPaint);
@@ -293,7 +282,7 @@ final class GameView extends SurfaceView
 
             // A missing R22 counts as 0. A non-numeric value throws into the catch below and skips
             // sprite drawing this frame.
-            String r22String = ((cell.variables.get("R22") == null) ? "0" : cell.variables.get("R22").toString());
+            String r22String = ((cell.variables.get("R22") == null) ? "0" : cell.variables.get("R22"));
             int R22 = Integer.parseInt(r22String);
 
             if (R22 == 1 && !cell.keyWait) {
@@ -326,9 +315,6 @@ final class GameView extends SurfaceView
                     Bitmap tempImage = Bitmap.createBitmap(Math.round(cell.gameWidth * cell.scaleX),
                             Math.round(cell.gameHeight * cell.scaleY) + Math.round(120.0F * cell.scaleY),
                             Bitmap.Config.ARGB_8888);
-                    Bitmap spritePic = a.getBitmap();
-                    xpos = a.getX();
-                    ypos = a.getY();
                     Canvas tempCanvas = new Canvas(tempImage);
                     if (bufferedPrevImage != null)
                         tempCanvas.drawBitmap(bufferedPrevImage, new Matrix(), null);
@@ -336,7 +322,7 @@ final class GameView extends SurfaceView
                     if (a.getPriority() == 99) {
                         tempCanvas = drawHighlightLabels(tempCanvas);
                     }
-                    tempCanvas.drawBitmap(spritePic, xpos, ypos, null);
+                    tempCanvas.drawBitmap(pic, xpos, ypos, null);
                     bufferedPrevImage = tempImage;
                 }
                 if (cell.DEBUG)
@@ -348,20 +334,20 @@ final class GameView extends SurfaceView
                     cell.animationActive = false;
                     for (Map.Entry<String, Integer> entry : cell.editFields.getFields().entrySet()) {
                         // Field keys must parse as integers.
-                        int id = Integer.parseInt(entry.getKey().toString());
+                        int id = Integer.parseInt(entry.getKey());
                         int viewId = cell.editFields.getViewId(id);
                         int mode = cell.editFields.getMode(id);
                         cell.handler.post(new EditVisibilityRunnableZero(this, viewId, mode));
                     }
                 } else {//animation exists
                     cell.animationActive = true;
-                    String r23String = ((cell.variables.get("R23") == null) ? "0" : cell.variables.get("R23").toString());
+                    String r23String = ((cell.variables.get("R23") == null) ? "0" : cell.variables.get("R23"));
                     int R23 = Integer.parseInt(r23String);
 
                     // A missing R4 or I<R4> defaults to -1. With R4 of 3, the animation index
                     // comes from I3.
-                    String r4String = ((cell.variables.get("R4") == null) ? "-1" : cell.variables.get("R4").toString());
-                    String i4String = ((cell.variables.get("I" + r4String) == null) ? "-1" : cell.variables.get("I" + r4String).toString());
+                    String r4String = ((cell.variables.get("R4") == null) ? "-1" : cell.variables.get("R4"));
+                    String i4String = ((cell.variables.get("I" + r4String) == null) ? "-1" : cell.variables.get("I" + r4String));
 
                     // startAnimation runs only when R23 is positive.
                     if (R23 > 0) {
@@ -370,7 +356,7 @@ final class GameView extends SurfaceView
                         cell.startAnimation(scene, anim);
                     }
                     for (Map.Entry<String, Integer> entry : cell.editFields.getFields().entrySet()) {
-                        int id = Integer.parseInt(entry.getKey().toString());
+                        int id = Integer.parseInt(entry.getKey());
                         int viewId = cell.editFields.getViewId(id);
                         int mode = cell.editFields.getMode(id);
                         cell.handler.post(new EditVisibilityRunnableOne(this, viewId, mode));
@@ -394,7 +380,6 @@ final class GameView extends SurfaceView
             }
 
             for (SpriteItem a : SI) {
-                String filename = a.getFileName();
                 Bitmap pic = a.getBitmap();
                 float xpos = a.getX();
                 float ypos = a.getY();
@@ -425,10 +410,9 @@ final class GameView extends SurfaceView
         ArrayList<Integer> myDisabledCells = new ArrayList<Integer>(cell.disabledCells);
         for (Integer dc : myDisabledCells) {
             String sString = "I" + dc;
-            String sValString = ((cell.variables.get(sString) == null) ? "0" : cell.variables.get(sString).toString());
+            String sValString = ((cell.variables.get(sString) == null) ? "0" : cell.variables.get(sString));
             int iVar = Integer.parseInt(sValString);
             if (iVar >= 10) {
-                String iFileName = cell.appTag + dc + "_1";
                 // Cells without a recorded position are not shaded.
                 CellPosition pos = myCellPositions.containsKey(dc) ? myCellPositions.get(dc) : null;
                 if (pos != null) {
@@ -446,7 +430,7 @@ final class GameView extends SurfaceView
 
         // An R3 above 0 outlines one grid cell in red. Values 1 to 8 are columns of the first row;
         // anything above 8 falls in the second row.
-        String r3String = ((cell.variables.get("R3") == null) ? "0" : cell.variables.get("R3").toString());
+        String r3String = ((cell.variables.get("R3") == null) ? "0" : cell.variables.get("R3"));
         int r3 = Integer.parseInt(r3String);
         if (r3 > 0) {
             float z = 0;

@@ -34,10 +34,6 @@ final class RenderThread extends Thread {
     @Override
     public void run() {
         Canvas canvas;
-        long tickCount0 = 0;
-        long tickCount1 = 0;
-
-        tickCount0 = System.currentTimeMillis();
         FrameLimiter limiter = new FrameLimiter();
         boolean redraw = true;
 
@@ -128,7 +124,6 @@ final class RenderThread extends Thread {
             }
             // The limiter decides whether the next pass draws.
             redraw = limiter.tick();
-            tickCount1 = System.currentTimeMillis();
 
         }
     }

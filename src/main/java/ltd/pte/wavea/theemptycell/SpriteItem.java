@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * Drawable item with position, priority and type, ordered for the TreeSets in GameView.
  */
-final class SpriteItem implements Comparable {
+final class SpriteItem implements Comparable<SpriteItem> {
     final TheEmptyCell cell;
     private Bitmap bitmap;
     private float x;
@@ -42,11 +42,10 @@ final class SpriteItem implements Comparable {
      * TreeSet entries.
      */
     @Override
-    public int compareTo(Object a) {
-        SpriteItem temp = (SpriteItem) a;
-        int comp = (new Integer(this.priority)).compareTo(new Integer(temp.priority));
+    public int compareTo(SpriteItem temp) {
+        int comp = Integer.compare(this.priority, temp.priority);
         if (comp == 0) {
-            int c1 = (new Integer(this.type)).compareTo(new Integer(temp.type));
+            int c1 = Integer.compare(this.type, temp.type);
             if (c1 > 0) {
                 comp = -1;
             } else {

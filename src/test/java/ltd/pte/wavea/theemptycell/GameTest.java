@@ -58,7 +58,7 @@ public class GameTest {
         Start.tap(cell, 10, 300);
         Start.await(() -> cell.scriptPaused);
         assertNull(cell.statusText.getText());
-        assertEquals(cell.scenes[3] + 1, cell.scriptAnalysisRow + 1);
+        assertEquals(cell.scenes[3], cell.scriptAnalysisRow);
     }
 
     @Test

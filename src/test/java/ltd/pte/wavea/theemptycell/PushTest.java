@@ -53,7 +53,6 @@ public class PushTest {
         }
     }
 
-
     final BlockingQueue<String> posts = new LinkedBlockingQueue<String>();
     HttpServer server;
     GCMIntentService service;
